@@ -1,15 +1,12 @@
 package com.velvitor.visitorloge_book;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app in its host: Robolectric launches the manifest's launcher activity, and the texts
@@ -20,11 +17,8 @@ public class StartApp {
 
     @Test
     public void start() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainRegistrationActivity main = (MainRegistrationActivity) Robolectric
-                .buildActivity(MainRegistrationActivity.class, launch).setup().visible().get();
-        System.out.println("Started " + launch.getComponent().getClassName() + "; the main screen shows:");
+        MainRegistrationActivity main = TestSupport.startMain();
+        System.out.println("Started " + main.getIntent().getComponent().getClassName() + "; the main screen shows:");
         print(main.findViewById(R.id.fullscreen_content));
     }
 

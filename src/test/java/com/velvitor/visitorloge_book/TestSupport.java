@@ -1,6 +1,7 @@
 package com.velvitor.visitorloge_book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,17 +9,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.time.Duration;
 
 /**
  * Drives the app as a user does: starts it from the launcher, follows the intents that its screens
@@ -72,5 +78,43 @@ final class TestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Chooses Admin in the main screen's drawer. */
+    static void chooseAdmin(MainRegistrationActivity main) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_admin, 0);
+        idle();
+    }
+
+    /** Chooses Admin, with the password off, and returns the admin screen's request. */
+    static ShadowActivity.IntentForResult openAdmin(MainRegistrationActivity main) {
+        chooseAdmin(main);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MainAdminActivity.class.getName(), request.intent.getComponent().getClassName());
+        return request;
+    }
+
+    /** Taps the admin screen's entry whose key or title is keyOrTitle. */
+    static void tapPreference(MainAdminActivity admin, String keyOrTitle) {
+        PreferenceFragment settings = (PreferenceFragment) admin.getFragmentManager().findFragmentById(android.R.id.content);
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        ListAdapter items = list.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            Preference item = (Preference) items.getItem(i);
+            if (keyOrTitle.equals(item.getKey()) || keyOrTitle.equals(String.valueOf(item.getTitle()))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no entry " + keyOrTitle);
+    }
+
+    /** Opens the admin screen from the main screen and starts its entry with this title. */
+    static <T extends Activity> T openFromAdmin(MainRegistrationActivity main, int title, Class<T> cls) {
+        MainAdminActivity admin = Robolectric.buildActivity(MainAdminActivity.class, openAdmin(main).intent).setup().get();
+        tapPreference(admin, admin.getString(title));
+        return startNext(admin, cls);
     }
 }
