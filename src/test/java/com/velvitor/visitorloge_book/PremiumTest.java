@@ -3,6 +3,7 @@ package com.velvitor.visitorloge_book;
 import static com.velvitor.visitorloge_book.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,14 @@ public class PremiumTest {
     }
 
     @Test
-    public void upgradeWithoutConnectionShowsNoConnectivity() {
+    public void upgradeBuysNothingWithoutPlayStoreOrConnection() {
         PremiumActivity screen = openPremium();
+        // Connected, but the billing library finds no Play Store here.
+        click(screen, R.id.btnUpgrade);
+        assertNotEquals(screen.getString(R.string.label_no_connectivity), lastDialogMessage());
+        assertFalse(PreferenceHelper.isPremium());
+        assertFalse(screen.isFinishing());
+
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
