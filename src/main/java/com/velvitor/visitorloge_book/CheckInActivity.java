@@ -515,11 +515,13 @@ public class CheckInActivity extends AppCompatActivity implements SurfaceHolder.
             mPreviewRunning = false;
         }
 
-        // Release depends only on cameraId, and mCamera is opened only in surfaceCreated. If the
-        // surface was never created, mCamera can still be null here.
+        // mCamera is null when the surface was never created. Once released, it is dropped, so that
+        // the next picture opens the camera again.
         if(PreferenceHelper.getVisitorPictureRequired()) {
-            if (cameraId >= 0)
+            if (mCamera != null) {
                 mCamera.release();
+                mCamera = null;
+            }
 
             // Unregistering stops surfaceCreated from reopening the camera while the activity is
             // paused; onResume adds the callback again.
@@ -543,7 +545,8 @@ public class CheckInActivity extends AppCompatActivity implements SurfaceHolder.
 
         // Without camera permission both photo buttons are disabled, including the vehicle one
         // even though it uses an external app. The holder callback is added only when permission
-        // exists, so surfaceCreated is what opens the camera.
+        // exists, so surfaceCreated opens the camera (or a picture does, when the surface outlived
+        // a pause).
         if(PreferenceHelper.getVisitorPictureRequired()) {
             if(!cameraPermissionsGranted) {
                 AppUtils.ShowSimpleAlert(this, getString(R.string.title_missing_permissions),
@@ -569,8 +572,8 @@ public class CheckInActivity extends AppCompatActivity implements SurfaceHolder.
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // The camera is opened here rather than in onCreate so that it follows the surface
-        // lifecycle and is reopened after each resume.
-        if(cameraId >= 0) {
+        // lifecycle and is reopened after each resume, unless a picture has opened it already.
+        if(cameraId >= 0 && mCamera == null) {
             mCamera = Camera.open(cameraId);        // Camera
         }
     }
@@ -598,6 +601,11 @@ public class CheckInActivity extends AppCompatActivity implements SurfaceHolder.
 
         picVisitor.setTag("");
 
+        // A surface that outlived a pause is not created again, so the camera released in onPause
+        // is opened here.
+        if(mCamera == null)
+            mCamera = Camera.open(cameraId);
+
         // If preview is running stops it
         if(mPreviewRunning)
             mCamera.stopPreview();
@@ -607,8 +615,9 @@ public class CheckInActivity extends AppCompatActivity implements SurfaceHolder.
         parameters.setPreviewSize(picWidth, picHeight);
         parameters.set("orientation", "portrait");
 
-        // Toggles the flash mode when the camera id is 0
-        if(cameraId == 0) {
+        // Toggles the flash mode when the camera id is 0 and has a flash (a camera without one has
+        // no flash mode)
+        if(cameraId == 0 && parameters.getFlashMode() != null) {
             if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             } else {
@@ -655,8 +664,8 @@ public class CheckInActivity extends AppCompatActivity implements SurfaceHolder.
     private void TakePicture() {
         lblTimePicLeft.setText(getString(R.string.label_pic_time_left, 0));
 
-        // Captures picture (calls select mPictureCallback method)
-        mCamera.takePicture(null, mPictureCallback, mPictureCallback);
+        // Captures picture (calls select mPictureCallback method with the JPEG)
+        mCamera.takePicture(null, null, mPictureCallback);
 
         // Clearing the reference means a later onPause no longer cancels a finished timer.
         countDownTimer = null;

@@ -14,10 +14,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.velvitor.visitorloge_book.DataBase.DBManager;
 import com.velvitor.visitorloge_book.DataObjects.Visit;
@@ -26,12 +31,20 @@ import com.velvitor.visitorloge_book.Util.PreferenceHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
 
 import java.util.List;
@@ -167,5 +180,50 @@ public class CheckInTest {
         assertNotNull(saved);
         assertEquals(480, saved.getWidth());
         assertEquals(640, saved.getHeight());
+    }
+
+    /** A camera that fails when it is used after its release, as a device's camera does. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            if (isReleased())
+                throw new RuntimeException("Camera is being used after Camera.release() was called");
+            return super.getParameters();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void frontCameraWithoutFlashTakesThePictureAfterPauses() {
+        prefs().edit().putBoolean("VisitorPictureRequiredKey", true).putString("VisitorPictureCameraKey", "0").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        // The device's only camera is this front one, and it has no flash.
+        Camera camera = Camera.open(0);
+        camera.getParameters().remove("flash-mode");
+        camera.release();
+
+        MainRegistrationActivity main = startMain();
+        click(main, R.id.btnCheckIn);
+        ActivityController<CheckInActivity> form = Robolectric.buildActivity(CheckInActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        // Paused before the preview surface exists, then again while the surface outlives the pause.
+        form.pause().resume();
+        SurfaceView surfaceView = form.get().findViewById(R.id.surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) surfaceView.getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+            callback.surfaceCreated(holder);
+        form.pause().resume();
+
+        click(form.get(), R.id.picVisitor);
+        View inProgress = form.get().findViewById(R.id.layout_pic_in_progress);
+        assertEquals(View.VISIBLE, inProgress.getVisibility());
+        assertEquals(form.get().getString(R.string.label_pic_time_left, 5),
+                ((TextView) form.get().findViewById(R.id.lblTimePicLeft)).getText().toString());
+        idleFor(5000);
+        assertEquals(View.GONE, inProgress.getVisibility());
     }
 }
