@@ -62,6 +62,9 @@ public class CheckOutActivity extends AppCompatActivity {
     private List<Visit> visitList = new ArrayList<>();
     CheckOutAdapter checkOutAdapter;
     private ProgressIndicator ProgDiag;
+    private final Handler mHandler = new Handler();
+    /** The confirmed check-out while it waits on its delay, else null. */
+    private Runnable mPendingCheckOut;
     //endregion
 
     //region: ########################## LIFECICLE EVENTS ###########################
@@ -140,10 +143,12 @@ public class CheckOutActivity extends AppCompatActivity {
 
     /**
      * The database is closed on every pause and reopened on resume, so any DB call must happen
-     * while the activity is resumed.
+     * while the activity is resumed: a check-out still waiting on its delay waits for the resume.
      */
     @Override
     protected void onPause() {
+        if (mPendingCheckOut != null)
+            mHandler.removeCallbacks(mPendingCheckOut);
         //close data access
         dbManager.close();
         super.onPause();
@@ -154,6 +159,8 @@ public class CheckOutActivity extends AppCompatActivity {
         super.onResume();
         //open data access
         dbManager.open();
+        if (mPendingCheckOut != null)
+            mHandler.postDelayed(mPendingCheckOut, 1000);
     }
     //endregion
 
@@ -280,11 +287,13 @@ public class CheckOutActivity extends AppCompatActivity {
         ProgDiag.setMessage(getResources().getString(R.string.label_wait));
         ProgDiag.setCancelable(false);
         ProgDiag.show();
-        new Handler().postDelayed(new Runnable() {
+        mPendingCheckOut = new Runnable() {
             public void run() {
+                mPendingCheckOut = null;
                 CheckOutVisitor(visit);
             }
-        }, 1000);
+        };
+        mHandler.postDelayed(mPendingCheckOut, 1000);
 
     }
 

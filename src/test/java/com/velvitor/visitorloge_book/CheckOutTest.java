@@ -17,8 +17,10 @@ import com.velvitor.visitorloge_book.DataObjects.Visit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -56,14 +58,24 @@ public class CheckOutTest {
         return screen;
     }
 
-    /** Checks out the only visit that the search found, as its row's button does. */
-    private static void checkOutFoundVisit(CheckOutActivity screen) {
+    /** Taps the check-out button of the only visit that the search found. */
+    private static void tapFoundVisit(CheckOutActivity screen) {
         RecyclerView list = screen.findViewById(R.id.VisitTransactionExitList);
         assertEquals(1, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnCheckOut).performClick();
+    }
+
+    /** Checks out the only visit that the search found, as its row's button does. */
+    private static void checkOutFoundVisit(CheckOutActivity screen) {
+        tapFoundVisit(screen);
+        thanksAndClose(screen);
+    }
+
+    /** The check-out's delay passes, then its thanks, and the screen closes with RESULT_OK. */
+    private static void thanksAndClose(CheckOutActivity screen) {
         idleFor(1000);
         assertEquals(screen.getString(R.string.label_thanks_for_ckeck_out),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lblThanksMessage)).getText().toString());
@@ -92,6 +104,26 @@ public class CheckOutTest {
         assertNotNull(read(kim).getDateOut());
         assertTrue(read(kim).getDateOut().getTime() >= read(kim).getDateIn().getTime());
         assertEquals(read(ended).getDateIn(), read(ended).getDateOut());
+    }
+
+    @Test
+    public void checkOutConfirmedJustBeforeAPauseIsWrittenAfterTheResume() {
+        long lee = save("Lee", "B1", 0);
+        MainRegistrationActivity main = startMain();
+        click(main, R.id.btnCheckOut);
+        ActivityController<CheckOutActivity> screen = Robolectric.buildActivity(CheckOutActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        type(screen.get(), R.id.txtVisitorName, "Lee");
+        click(screen.get(), R.id.btnSearch);
+        tapFoundVisit(screen.get());
+
+        // The screen is left half a second after the confirmation, and come back to later.
+        idleFor(500);
+        screen.pause();
+        idleFor(1000);
+        screen.resume();
+        thanksAndClose(screen.get());
+        assertEquals(Integer.valueOf(1), read(lee).getStatus());
     }
 
     @Test
