@@ -36,7 +36,7 @@ public class ExportTest {
         visit.setVisitorPicture(Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
         visit.setVisitorCompany("Acme");
         visit.setDepartment("Sales");
-        visit.setReasonForVisit("Audit");
+        visit.setReasonForVisit("Audit \"Q3\"");
         DBManager db = new DBManager(RuntimeEnvironment.getApplication()).open();
         db.insertVisit(visit);
         db.close();
@@ -73,9 +73,11 @@ public class ExportTest {
         List<String> lines = Files.readAllLines(csv[0].toPath());
         assertEquals(4, lines.size());
         assertEquals("From,To,Dwell time,Status,Name,Picture,Company,Department,Reason for visit,", lines.get(0));
-        assertTrue(lines.get(2), lines.get(2).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d,\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d,2:05,Ended,"
-                + "Kim, Ann,VisPic_2.jpg,Acme,Sales,Audit,"));
+        // The name and the reason are quoted, as they hold a comma and quotes; the picture cell
+        // names the file that the export wrote.
         String prefix = csv[0].getName().replace("_visits.csv", "");
+        assertTrue(lines.get(2), lines.get(2).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d,\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d,2:05,Ended,"
+                + "\"Kim, Ann\"," + prefix + "_VisPic_2\\.jpg,Acme,Sales,\"Audit \"\"Q3\"\"\","));
         for (int i = 1; i <= 3; i++)
             assertTrue(new File(exportFolder(), prefix + "_VisPic_" + i + ".jpg").length() > 0);
 

@@ -70,57 +70,69 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
         // One name column covers last name, first name or both, matching the combined value in the
         // data line.
         if (PreferenceHelper.getVisitorLastnameRequired() || PreferenceHelper.getVisitorNameRequired()){
-            strLine += PreferenceHelper.getVisitorNameTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getVisitorNameTitle()) + ",";
         }
         if (PreferenceHelper.getVisitorPictureRequired()){
-            strLine += PreferenceHelper.getVisitorPictureTitle()+ ",";
+            strLine += csvCell(PreferenceHelper.getVisitorPictureTitle())+ ",";
         }
         if (PreferenceHelper.getVisitorTempRequired()){
-            strLine += PreferenceHelper.getVisitorTempTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getVisitorTempTitle()) + ",";
         }
         if (PreferenceHelper.getVisitorEmailRequired()){
-            strLine += PreferenceHelper.getVisitorEmailTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getVisitorEmailTitle()) + ",";
         }
         if (PreferenceHelper.getVisitorPhoneRequired()){
-            strLine += PreferenceHelper.getVisitorPhoneTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getVisitorPhoneTitle()) + ",";
         }
         if (PreferenceHelper.getVisitorCompanyRequired()){
-            strLine += PreferenceHelper.getVisitorCompanyTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getVisitorCompanyTitle()) + ",";
         }
         if (PreferenceHelper.getPersonVisitedRequired()){
-            strLine += PreferenceHelper.getPersonVisitedTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getPersonVisitedTitle()) + ",";
         }
         if (PreferenceHelper.getFloorRequired()){
-            strLine += PreferenceHelper.getFloorTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getFloorTitle()) + ",";
         }
         if (PreferenceHelper.getDepartmentRequired()){
-            strLine += PreferenceHelper.getDepartmentTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getDepartmentTitle()) + ",";
         }
         if (PreferenceHelper.getReasonForVisitRequired()){
-            strLine += PreferenceHelper.getReasonForVisitTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getReasonForVisitTitle()) + ",";
         }
         if (PreferenceHelper.getVehicleTagRequired()){
-            strLine += PreferenceHelper.getVehicleTagTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getVehicleTagTitle()) + ",";
         }
         if (PreferenceHelper.getVehiclePictureRequired()){
-            strLine += PreferenceHelper.getVehiclePictureTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getVehiclePictureTitle()) + ",";
         }
         if (PreferenceHelper.getBadgeNumberRequired()){
-            strLine += PreferenceHelper.getBadgeNumberTitle() + ",";
+            strLine += csvCell(PreferenceHelper.getBadgeNumberTitle()) + ",";
         }
         // The last column has no trailing comma, while every other column ends with one.
         if (PreferenceHelper.getCommentsRequired()){
-            strLine += PreferenceHelper.getCommentsTitle();
+            strLine += csvCell(PreferenceHelper.getCommentsTitle());
         }
 
         return strLine;
     }
 
     /**
-     * The index is 1-based and must match the number used for the picture file names in
+     * A value as one CSV cell: quoted, with its own quotes doubled, when it holds a comma, a quote
+     * or a line break.
+     */
+    private static String csvCell(String value){
+        String cell = String.valueOf(value);
+        if (cell.contains(",") || cell.contains("\"") || cell.contains("\n") || cell.contains("\r")){
+            cell = "\"" + cell.replace("\"", "\"\"") + "\"";
+        }
+        return cell;
+    }
+
+    /**
+     * The index is 1-based and, with the prefix, must match the picture file names written in
      * doInBackground.
      */
-    private String getVisitorDataLine(Integer index, Visit v){
+    private String getVisitorDataLine(String picPrefix, Integer index, Visit v){
         String strLine = "";
         strLine += AppUtils.getDateTimeString(v.getDateIn()) + ",";
         // Status 0 is an active visit: it has no end date, and its dwell time is measured up to
@@ -164,52 +176,46 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
                 default:
                     s = this.mContext.get().getString(R.string.label_full_name, v.getVisitorLastname(), v.getVisitorName());
             }
-            strLine += s + ",";
+            strLine += csvCell(s) + ",";
         }
         if (PreferenceHelper.getVisitorPictureRequired()){
-            strLine += "VisPic_" + index + ".jpg" + ",";
+            strLine += picPrefix + "_VisPic_" + index + ".jpg" + ",";
         }
         if (PreferenceHelper.getVisitorTempRequired()){
-            strLine += v.getVisitorTemp() + ",";
+            strLine += csvCell(v.getVisitorTemp()) + ",";
         }
         if (PreferenceHelper.getVisitorEmailRequired()){
-            strLine += v.getVisitorEmail() + ",";
+            strLine += csvCell(v.getVisitorEmail()) + ",";
         }
         if (PreferenceHelper.getVisitorPhoneRequired()){
-            strLine += v.getVisitorPhone() + ",";
+            strLine += csvCell(v.getVisitorPhone()) + ",";
         }
         if (PreferenceHelper.getVisitorCompanyRequired()){
-            strLine += v.getVisitorCompany() + ",";
+            strLine += csvCell(v.getVisitorCompany()) + ",";
         }
         if (PreferenceHelper.getPersonVisitedRequired()){
-            strLine += v.getPersonVisited() + ",";
+            strLine += csvCell(v.getPersonVisited()) + ",";
         }
         if (PreferenceHelper.getFloorRequired()){
-            strLine += v.getFloor() + ",";
+            strLine += csvCell(v.getFloor()) + ",";
         }
         if (PreferenceHelper.getDepartmentRequired()){
-            strLine += v.getDepartment() + ",";
+            strLine += csvCell(v.getDepartment()) + ",";
         }
         if (PreferenceHelper.getReasonForVisitRequired()){
-            strLine += v.getReasonForVisit() + ",";
+            strLine += csvCell(v.getReasonForVisit()) + ",";
         }
         if (PreferenceHelper.getVehicleTagRequired()){
-            strLine += v.getVehicletag() + ",";
+            strLine += csvCell(v.getVehicletag()) + ",";
         }
         if (PreferenceHelper.getVehiclePictureRequired()){
-            strLine += "VehPic_" + index + ".jpg" + ",";
+            strLine += picPrefix + "_VehPic_" + index + ".jpg" + ",";
         }
         if (PreferenceHelper.getBadgeNumberRequired()){
-            strLine += v.getBadgeNumber() + ",";
+            strLine += csvCell(v.getBadgeNumber()) + ",";
         }
         if (PreferenceHelper.getCommentsRequired()){
-            strLine += v.getComments();
-        }
-
-        // Quotes are doubled in the whole line, but fields are not wrapped in quotes, so a comma
-        // inside a value still splits the column.
-        if (strLine.contains("\"")){
-            strLine = strLine.replace("\"", "\"\"");
+            strLine += csvCell(v.getComments());
         }
 
         return strLine;
@@ -290,9 +296,8 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
                 // Progress counter, shared by the export and the delete passes
                 int ii = 0;
                 //file creation
-                try{
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    PrintWriter pw = new PrintWriter(fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                     PrintWriter pw = new PrintWriter(fileOutputStream)){
                     //File Header
                     String titles = getFieldsTitlesLine();
                     pw.println(titles);
@@ -300,14 +305,13 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
                     int i = 0;
                     for (Visit v : visitList){
                         //Records
-                        String Strdata = getVisitorDataLine(i + 1, v);
+                        String Strdata = getVisitorDataLine(dbDateChain, i + 1, v);
                         pw.println(Strdata);
                         pw.flush();
                         if (PreferenceHelper.getVisitorPictureRequired() && v.getVisitorPicture()!=null){
                             //Export pictures
                             String picPath = exportDir.getAbsolutePath();
-                            // The picture name carries the timestamp prefix, but the CSV cell
-                            // written by getVisitorDataLine holds only "VisPic_n.jpg".
+                            // The CSV cell written by getVisitorDataLine names this file.
                             String picName = dbDateChain + "_VisPic_" + (i + 1)  + ".jpg";
                             AppUtils.ExportVisitPicture(v.getVisitorPicture(), picPath, picName);
                         }
@@ -325,8 +329,12 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
                             this.mCallBackProgress.Progress(ii, totalItems);
                         }
                     }
-                    pw.close();
-                    fileOutputStream.close();
+                    // PrintWriter throws no write error (a full storage, say): its error state
+                    // tells whether every line reached the file. Both streams close on every exit.
+                    if (pw.checkError()){
+                        taskError = this.mContext.get().getString(R.string.label_write_error);
+                        return false;
+                    }
                 }catch (FileNotFoundException e){
                     taskError = e.getMessage();
                     return false;
@@ -351,7 +359,7 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 /*path, mime/type and callback*/
-                MediaScannerConnection.scanFile(this.mContext.get(), new String[]{exportPath}, null, null);
+                MediaScannerConnection.scanFile(this.mContext.get(), new String[]{file.getAbsolutePath()}, null, null);
                 return true;
             } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                 // We can only read the media
