@@ -300,7 +300,7 @@ public class SearchVisitActivity extends AppCompatActivity {
             lst.add("Cancelled");
         }
         adapterSpVisitStatus.addAll(lst);
-        spVisitStatus.setAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,lst));
+        spVisitStatus.setAdapter(adapterSpVisitStatus);
     }
 
     @Override
@@ -483,15 +483,14 @@ public class SearchVisitActivity extends AppCompatActivity {
         });
         recyclerView.setAdapter(adapter);
         // The screen switches to the result pane only when there is at least one visit. An empty
-        // list keeps the form visible and shows an alert, though the title still changes to the
-        // results title.
+        // list keeps the form visible, with its title, and shows an alert.
         if(visitList.size() > 0) {
             setTitle(R.string.title_activity_search_visits_result);
             llBrowseResult.setVisibility(View.VISIBLE);
             svCriteria.setVisibility(View.GONE);
         }
         else{
-            setTitle(R.string.title_activity_search_visits_result);
+            setTitle(R.string.title_activity_search_visits);
             AppUtils.ShowSimpleAlert(SearchVisitActivity.this, null, getResources().getString(R.string.label_search_empty), getResources().getString(R.string.label_button_ok));
         }
     }
