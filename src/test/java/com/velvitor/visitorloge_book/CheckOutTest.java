@@ -117,7 +117,7 @@ public class CheckOutTest {
         click(screen.get(), R.id.btnSearch);
         tapFoundVisit(screen.get());
 
-        // The screen is left half a second after the confirmation, and come back to later.
+        // The screen is left half a second after the confirmation, and returned to later.
         idleFor(500);
         screen.pause();
         idleFor(1000);
