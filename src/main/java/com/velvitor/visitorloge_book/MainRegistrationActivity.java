@@ -84,7 +84,7 @@ public class MainRegistrationActivity extends AppCompatActivity
                     if(closeFlag) {
                         // Below API 16 finishAffinity() is unavailable, so only this activity is
                         // finished and the process is left running.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             MainRegistrationActivity.this.finishAffinity();
                             // finishAffinity() only finishes the activities; System.exit ends the
                             // process too, so static state such as globalPreferences is rebuilt on
@@ -222,7 +222,7 @@ public class MainRegistrationActivity extends AppCompatActivity
         // older versions can only dim and hide the navigation bar.
         int uiOptions;
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -234,7 +234,7 @@ public class MainRegistrationActivity extends AppCompatActivity
 
         // Sticky immersive mode (API 19+) lets a swipe show the bars only for a moment before they
         // hide again.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             uiOptions = uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
