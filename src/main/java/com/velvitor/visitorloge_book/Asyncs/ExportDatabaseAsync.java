@@ -41,11 +41,11 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
     /**
      * Constructor method.
      */
-    public ExportDatabaseAsync(Context ctx, ExportDatabaseCriteria esc, OnExportProgressAsynListener callBack1, OnExportDoneAsynListener callBack2){
+    public ExportDatabaseAsync(Context ctx, ExportDatabaseCriteria esc, OnExportProgressAsynListener callBackProgress, OnExportDoneAsynListener callBackDone){
         mContext = new WeakReference<Context>(ctx);
         mSearchCriteria = esc;
-        mCallBackProgress = callBack1;
-        mCallBackDone = callBack2;
+        mCallBackProgress = callBackProgress;
+        mCallBackDone = callBackDone;
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
 
 
                 // Progress counter, shared by the export and the delete passes
-                int ii = 0;
+                int progressCount = 0;
                 //file creation
                 try (FileOutputStream fileOutputStream = new FileOutputStream(file);
                      PrintWriter pw = new PrintWriter(fileOutputStream)){
@@ -321,12 +321,11 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
                             String picName = dbDateChain + "_VehPic_" + (i + 1)  + ".jpg";
                             AppUtils.ExportVisitPicture(v.getVehiclePicture(), picPath, picName);
                         }
-                        // i numbers rows for file names; ii drives the progress count across both
-                        // passes.
+                        // i numbers rows for file names; progressCount counts across both passes.
                         i = i + 1;
-                        ii = ii + 1;
+                        progressCount = progressCount + 1;
                         if (this.mCallBackProgress!=null){
-                            this.mCallBackProgress.Progress(ii, totalItems);
+                            this.mCallBackProgress.Progress(progressCount, totalItems);
                         }
                     }
                     // PrintWriter throws no write error (a full storage, say): its error state
@@ -351,9 +350,9 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
                         if (v.getStatus() == 1){
                             dbManager.deleteVisit(v.getVisitID());
                         }
-                        ii = ii + 1;
+                        progressCount = progressCount + 1;
                         if (this.mCallBackProgress!=null){
-                            this.mCallBackProgress.Progress(ii, totalItems);
+                            this.mCallBackProgress.Progress(progressCount, totalItems);
                         }
                     }
                 }
