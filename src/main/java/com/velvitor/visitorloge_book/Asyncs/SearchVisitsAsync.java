@@ -58,7 +58,7 @@ public class SearchVisitsAsync extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            String whereClause = "";
+            String namePattern = "";
 
             // Padding both bounds to whole-day times makes BETWEEN include every visit on the end
             // date. For example, dateTo "D" becomes "D 23:59". This only works while DateIn is
@@ -77,11 +77,11 @@ public class SearchVisitsAsync extends AsyncTask<Void, Void, Boolean> {
             if (mSearchCriteria.getVisitorName().trim().length() > 0) {
                 // Inner spaces become the LIKE wildcard, so "ann lee" matches "ann%lee" in either
                 // the last name or the first name.
-                whereClause = escapeQuotes(mSearchCriteria.getVisitorName().trim().replace(" ", "%"));
+                namePattern = escapeQuotes(mSearchCriteria.getVisitorName().trim().replace(" ", "%"));
                 // The brackets keep the OR inside this one condition, so it cannot widen the date
                 // and status filters ANDed before it.
-                filter = filter + " AND (VisitorLastname like '%" + whereClause + "%'";
-                filter = filter + " OR VisitorName like '%" + whereClause + "%')";
+                filter = filter + " AND (VisitorLastname like '%" + namePattern + "%'";
+                filter = filter + " OR VisitorName like '%" + namePattern + "%')";
             }
 
             //Search by Visitor email
