@@ -208,9 +208,9 @@ public class DBManager {
     // but no blob exists, a placeholder image is used instead.
     if(PreferenceHelper.getVisitorPictureRequired()) {
       if (visitCursor.getBlob(visitCursor.getColumnIndex("VisitorPicture")) != null) {
-        byte[] img_logo = visitCursor.getBlob(visitCursor.getColumnIndex("VisitorPicture"));
-        ByteArrayInputStream in_logo = new ByteArrayInputStream(img_logo);
-        visit.setVisitorPicture(BitmapFactory.decodeStream(in_logo));
+        byte[] picBytes = visitCursor.getBlob(visitCursor.getColumnIndex("VisitorPicture"));
+        ByteArrayInputStream picStream = new ByteArrayInputStream(picBytes);
+        visit.setVisitorPicture(BitmapFactory.decodeStream(picStream));
       } else {
         visit.setVisitorPicture(BitmapFactory.decodeResource(context.getResources(), R.drawable.im_uknown_person));
       }
@@ -234,9 +234,9 @@ public class DBManager {
     // is off, and a placeholder when nothing is stored.
     if(PreferenceHelper.getVehiclePictureRequired()) {
       if (visitCursor.getBlob(visitCursor.getColumnIndex("VehiclePicture")) != null) {
-        byte[] img_logo = visitCursor.getBlob(visitCursor.getColumnIndex("VehiclePicture"));
-        ByteArrayInputStream in_logo = new ByteArrayInputStream(img_logo);
-        visit.setVehiclePicture(BitmapFactory.decodeStream(in_logo));
+        byte[] picBytes = visitCursor.getBlob(visitCursor.getColumnIndex("VehiclePicture"));
+        ByteArrayInputStream picStream = new ByteArrayInputStream(picBytes);
+        visit.setVehiclePicture(BitmapFactory.decodeStream(picStream));
       } else {
         visit.setVehiclePicture(BitmapFactory.decodeResource(context.getResources(), R.drawable.im_vehicle_pic_holder));
       }
