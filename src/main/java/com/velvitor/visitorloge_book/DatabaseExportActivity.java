@@ -113,18 +113,18 @@ public class DatabaseExportActivity extends AppCompatActivity {
      * Opens a date picker starting at the date in the chosen field; if that text cannot be parsed,
      * the exception is only logged and no picker is shown.
      */
-    private void ShowAndSelectDate(Integer time0return1to)  {
+    private void ShowAndSelectDate(Integer dateField)  {
 
         // Get Current Date
         Date d = new Date();
         // Stored in a field because the picker callback runs later and needs to know which field
         // to fill.
-        mDateClicked = time0return1to; // remember which date field was clicked (0 = from, 1 = to)
+        mDateClicked = dateField; // remember which date field was clicked (0 = from, 1 = to)
         String strDt;
 
         //Parse date fields...
         //set from date
-        if (time0return1to == 0){
+        if (dateField == 0){
             strDt = txtDateFrom.getText().toString().trim();
         }
         else{

@@ -347,13 +347,13 @@ public class SearchVisitActivity extends AppCompatActivity {
     }
 
     /**
-     * Action 0 targets txtDateFrom and any other value targets txtDateTo. It is kept in
+     * dateField 0 targets txtDateFrom and any other value targets txtDateTo. It is kept in
      * mDateClicked because the picker callback runs later and reads the field, not this parameter.
      */
-    private void ShowAndSelectDate(Integer Action){
-        this.mDateClicked = Action;
+    private void ShowAndSelectDate(Integer dateField){
+        this.mDateClicked = dateField;
         String sdt;
-        if(Action == 0){
+        if(dateField == 0){
             //YYYY/MM/DD
             sdt = this.txtDateFrom.getText().toString().trim();
         }
