@@ -146,7 +146,6 @@ public class DatabaseExportActivity extends AppCompatActivity {
             int mMonth = c.get(Calendar.MONTH);
             int mDay = c.get(Calendar.DAY_OF_MONTH);
 
-            int Seconds = c.get(Calendar.SECOND); //debug purposes
             DatePickerDialog datePickerDialog = new DatePickerDialog(this,new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear,

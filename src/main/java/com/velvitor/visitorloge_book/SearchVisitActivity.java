@@ -374,7 +374,6 @@ public class SearchVisitActivity extends AppCompatActivity {
             int mYear = c.get(Calendar.YEAR);
             int mMonth = c.get(Calendar.MONTH);
             int mDay = c.get(Calendar.DAY_OF_MONTH);
-            int mSecond = c.get(Calendar.SECOND);
 
             DatePickerDialog datePickerDialog = new DatePickerDialog(this,
                     new DatePickerDialog.OnDateSetListener() {
