@@ -407,7 +407,7 @@ public class SearchVisitActivity extends AppCompatActivity {
     }
 
     /**
-     * Resets the date range to today to today, so a search with no changes looks for the current
+     * Resets the date range to today, so a search with no changes looks for the current
      * day only.
      */
     private void ClearCriteria(){
