@@ -129,8 +129,14 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * The index is 1-based and, with the prefix, must match the picture file names written in
-     * doInBackground.
+     * The name of an exported picture file; the CSV cell and the written file both take it.
+     */
+    private static String pictureFileName(String picPrefix, String picKind, Integer index){
+        return picPrefix + "_" + picKind + "_" + index + ".jpg";
+    }
+
+    /**
+     * The index is 1-based and, with the prefix, names the picture files written in doInBackground.
      */
     private String getVisitorDataLine(String picPrefix, Integer index, Visit v){
         String strLine = "";
@@ -179,7 +185,7 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
             strLine += csvCell(s) + ",";
         }
         if (PreferenceHelper.getVisitorPictureRequired()){
-            strLine += picPrefix + "_VisPic_" + index + ".jpg" + ",";
+            strLine += pictureFileName(picPrefix, "VisPic", index) + ",";
         }
         if (PreferenceHelper.getVisitorTempRequired()){
             strLine += csvCell(v.getVisitorTemp()) + ",";
@@ -209,7 +215,7 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
             strLine += csvCell(v.getVehicletag()) + ",";
         }
         if (PreferenceHelper.getVehiclePictureRequired()){
-            strLine += picPrefix + "_VehPic_" + index + ".jpg" + ",";
+            strLine += pictureFileName(picPrefix, "VehPic", index) + ",";
         }
         if (PreferenceHelper.getBadgeNumberRequired()){
             strLine += csvCell(v.getBadgeNumber()) + ",";
@@ -311,14 +317,13 @@ public class ExportDatabaseAsync extends AsyncTask<Void, Void, Boolean> {
                         if (PreferenceHelper.getVisitorPictureRequired() && v.getVisitorPicture()!=null){
                             //Export pictures
                             String picPath = exportDir.getAbsolutePath();
-                            // The CSV cell written by getVisitorDataLine names this file.
-                            String picName = dbDateChain + "_VisPic_" + (i + 1)  + ".jpg";
+                            String picName = pictureFileName(dbDateChain, "VisPic", i + 1);
                             AppUtils.ExportVisitPicture(v.getVisitorPicture(), picPath, picName);
                         }
                         if (PreferenceHelper.getVehiclePictureRequired() && v.getVehiclePicture()!=null){
                             //Export pictures
                             String picPath = exportDir.getAbsolutePath();
-                            String picName = dbDateChain + "_VehPic_" + (i + 1)  + ".jpg";
+                            String picName = pictureFileName(dbDateChain, "VehPic", i + 1);
                             AppUtils.ExportVisitPicture(v.getVehiclePicture(), picPath, picName);
                         }
                         // i numbers rows for file names; progressCount counts across both passes.
